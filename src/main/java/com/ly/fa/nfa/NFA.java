@@ -127,6 +127,8 @@ public class NFA<T> extends FA<T, Set<NFANode<T>>, NFANode<T>> {
     @Override
     public NFA<T> clone() {
         NFA<T> nfa = new NFA<>();
+        // Same empty events: the root holds this set and next hands it on to the copied nodes.
+        nfa.empty.addAll(empty);
         // A fresh set is needed because the constructor's backup shares the initial set. Adding
         // the cloned current to that set would also change backup.
         nfa.current = new HashSet<>();
