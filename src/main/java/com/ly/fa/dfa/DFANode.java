@@ -108,16 +108,16 @@ public class DFANode<T> extends FANode<T, DFANode<T>, DFANode<T>> {
 
     @Override
     public void walk(BiConsumer<T, DFANode<T>[]> consumer) {
-        Queue<DFANode<T>> query = new LinkedList<>();
+        Queue<DFANode<T>> queue = new LinkedList<>();
 
         // 用于避免在有环中重复输出
         Set<List<Object>> pairHistory = new HashSet<>();
         // 检测路径
         Set<DFANode<T>> nodeHistory = new HashSet<>();
 
-        query.add(this);
-        while (!query.isEmpty()) {
-            DFANode<T> current = query.poll();
+        queue.add(this);
+        while (!queue.isEmpty()) {
+            DFANode<T> current = queue.poll();
             current.table.forEach((t, node) -> {
                 // The key is the list (source, event, target), compared element by element, so
                 // each edge is reported once.
@@ -130,7 +130,7 @@ public class DFANode<T> extends FANode<T, DFANode<T>, DFANode<T>> {
                 // is enqueued at most once, so cycles terminate.
                 if (!nodeHistory.contains(node)) {
                     nodeHistory.add(node);
-                    query.offer(node);
+                    queue.offer(node);
                 }
             });
         }

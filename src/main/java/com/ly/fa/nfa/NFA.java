@@ -164,14 +164,14 @@ public class NFA<T> extends FA<T, Set<NFANode<T>>, NFANode<T>> {
         // 设置到初始
         reset();
 
-        Queue<Set<NFANode<T>>> query = new LinkedList<>();
+        Queue<Set<NFANode<T>>> queue = new LinkedList<>();
 
         // Sets are used as map keys. move always builds a new set, so a key is never changed after
         // insertion.
-        query.offer(current);
+        queue.offer(current);
         map.put(current, dfa.current());
-        while (!query.isEmpty()) {
-            Set<NFANode<T>> nodes = query.poll();
+        while (!queue.isEmpty()) {
+            Set<NFANode<T>> nodes = queue.poll();
             current = nodes;
             Set<T> events = events();
 
@@ -185,7 +185,7 @@ public class NFA<T> extends FA<T, Set<NFANode<T>>, NFANode<T>> {
                         boolean isEnd = current.parallelStream().anyMatch(FANode::isEnd);
                         if (!map.containsKey(current)) {
                             map.put(current, isEnd ? DFANode.end() : DFANode.normal());
-                            query.add(current);
+                            queue.add(current);
                         }
                         map.get(nodes).next(event, map.get(current));
                     }

@@ -187,16 +187,16 @@ public class NFANode<T> extends FANode<T, Set<NFANode<T>>, NFANode<T>> {
 
     @Override
     public void walk(BiConsumer<T, NFANode<T>[]> consumer) {
-        Queue<NFANode<T>> query = new LinkedList<>();
+        Queue<NFANode<T>> queue = new LinkedList<>();
 
         // 用于避免在有环中重复输出
         Set<List<Object>> pairHistory = new HashSet<>();
         // 检测路径
         Set<NFANode<T>> nodeHistory = new HashSet<>();
 
-        query.add(this);
-        while (!query.isEmpty()) {
-            NFANode<T> current = query.poll();
+        queue.add(this);
+        while (!queue.isEmpty()) {
+            NFANode<T> current = queue.poll();
             current.table.forEach((t, nodes) -> nodes.forEach(node -> {
                 // Each (source, event, target) edge is reported once, even when a node is reached
                 // again through a cycle.
@@ -208,7 +208,7 @@ public class NFANode<T> extends FANode<T, Set<NFANode<T>>, NFANode<T>> {
                 // recorded at first.
                 if (!nodeHistory.contains(node)) {
                     nodeHistory.add(node);
-                    query.offer(node);
+                    queue.offer(node);
                 }
             }));
         }
