@@ -94,11 +94,11 @@ public class DFA<T> extends FA<T, DFANode<T>, DFANode<T>> {
                 dfa,
                 n -> DFANode.of(n),
                 (map, fa) -> {
-                    ((DFA<T>) fa).current = map.get(this.current);
+                    fa.current = map.get(this.current);
                     // stash pushes at the front and iteration starts at the front. Appending keeps
                     // the top of the stack on top in the copy.
                     for (DFANode<T> dfaNode : memento) {
-                        ((DFA<T>) fa).memento.add(map.get(dfaNode));
+                        fa.memento.add(map.get(dfaNode));
                     }
                 }
         );

@@ -137,12 +137,12 @@ public class NFA<T> extends FA<T, Set<NFANode<T>>, NFANode<T>> {
                 NFANode::of,
                 (map, fa) -> {
                     for (Set<NFANode<T>> nfaNodes : memento) {
-                        ((NFA<T>) fa).memento.add(
+                        fa.memento.add(
                                 nfaNodes.stream().map(n -> map.get(n)).collect(Collectors.toSet())
                         );
                     }
                     for (NFANode<T> nfaNode : current) {
-                        ((NFA<T>) fa).current.add(map.get(nfaNode));
+                        fa.current.add(map.get(nfaNode));
                     }
                 }
         );
